@@ -76,6 +76,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        AdsManager.loadInterstitialAd(this);
         // Must stay before setContentView. Requesting a window feature after content is set
         // throws.
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);

@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the ad network SDK, which no registry serves: only what AdsManager calls, with no
+ * network behind it.
+ */
+package com.anythink.interstitial.api;
+
+import com.anythink.core.api.AdError;
+
+public interface ATInterstitialAutoLoadListener {
+    void onInterstitialAutoLoaded(String placementID);
+
+    void onInterstitialAutoLoadFail(String placementID, AdError adError);
+}
