@@ -1,8 +1,13 @@
 package com.lorvilor.magnifyingglass;
 
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
+import android.util.Log;
 import android.widget.ImageView;
+
+import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Shows the photo that MainActivity saved, whose URI comes as the string extra "uri".
@@ -14,6 +19,11 @@ public class ImageShowActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_image_show);
         ImageView imageView = findViewById(R.id.imageView);
-        imageView.setImageURI(Uri.parse(getIntent().getStringExtra("uri")));
+        Uri uri = Uri.parse(getIntent().getStringExtra("uri"));
+        try (InputStream in = getContentResolver().openInputStream(uri)) {
+            imageView.setImageBitmap(BitmapFactory.decodeStream(in));
+        } catch (IOException e) {
+            Log.e("ImageShowActivity", "Cannot open the photo " + uri, e);
+        }
     }
 }

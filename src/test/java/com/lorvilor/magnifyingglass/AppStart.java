@@ -48,7 +48,7 @@ public class AppStart {
 
     @Test
     public void start() {
-        activity = startWithCamera();
+        activity = startWithCamera().get();
         System.out.println(screen(activity));
         assertEquals(CameraSelector.LENS_FACING_BACK, activity.camera.getCameraInfo().getLensFacing());
     }
@@ -59,7 +59,7 @@ public class AppStart {
     }
 
     /** The device: a back camera with a flash and 1x to 8x zoom, and a front camera. */
-    static void addCameras() {
+    private static void addCameras() {
         CameraManager manager = (CameraManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CAMERA_SERVICE);
         shadowOf(manager).addCamera("0", camera(CameraCharacteristics.LENS_FACING_BACK, true));
@@ -83,9 +83,10 @@ public class AppStart {
         return characteristics;
     }
 
-    /** Opens the app's launcher activity from its launcher intent, as the home screen does. */
+    /** With the cameras in place, opens the launcher activity from its launcher intent. */
     @SuppressWarnings("unchecked")
     static ActivityController<MainActivity> launch() throws ClassNotFoundException {
+        addCameras();
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> launcher =
@@ -104,14 +105,13 @@ public class AppStart {
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
     }
 
-    /** The cameras, the launch, and the grant of the camera prompt; returns once a camera is bound. */
-    static MainActivity startWithCamera() {
-        addCameras();
+    /** The launch and the grant of the camera prompt; returns once a camera is bound. */
+    static ActivityController<MainActivity> startWithCamera() {
         try {
-            MainActivity activity = launch().get();
-            answerPrompt(activity, true);
-            waitFor(() -> activity.camera != null);
-            return activity;
+            ActivityController<MainActivity> controller = launch();
+            answerPrompt(controller.get(), true);
+            waitFor(() -> controller.get().camera != null);
+            return controller;
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
