@@ -1,6 +1,7 @@
 /*
- * Stand-in for the ad network SDK, which no registry serves: only what AdsManager calls, with no
- * network behind it. Placements load at once once init has run.
+ * Stand-in for the ad network's SDK, which no registry serves: only what AdsManager calls, with no
+ * network behind it.
+ * Placements load at once, once init has run.
  */
 package com.anythink.core.api;
 

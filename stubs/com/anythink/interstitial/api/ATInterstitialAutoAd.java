@@ -1,6 +1,7 @@
 /*
- * Stand-in for the ad network SDK, which no registry serves: only what AdsManager calls, with no
- * network behind it. An interstitial "plays" by calling its listener: show, then close.
+ * Stand-in for the ad network's SDK, which no registry serves: only what AdsManager calls, with no
+ * network behind it.
+ * An interstitial "plays" by calling its listener: show, then close.
  */
 package com.anythink.interstitial.api;
 

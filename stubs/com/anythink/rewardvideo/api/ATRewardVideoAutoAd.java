@@ -1,6 +1,8 @@
 /*
- * Stand-in for the ad network SDK, which no registry serves: only what AdsManager calls, with no
- * network behind it. A rewarded video "plays" by calling its listener: play start, reward, play end, closed.
+ * Stand-in for the ad network's SDK, which no registry serves: only what AdsManager calls, with no
+ * network behind it.
+ * A rewarded video "plays" by calling its listener: play start, reward, play end,
+ * closed.
  */
 package com.anythink.rewardvideo.api;
 

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the ad network SDK, which no registry serves: only what AdsManager calls, with no
+ * Stand-in for the ad network's SDK, which no registry serves: only what AdsManager calls, with no
  * network behind it.
  */
 package com.anythink.rewardvideo.api;
