@@ -50,9 +50,8 @@ public class MainActivityTest {
         AppStart.stopCamera(activity);
     }
 
-    private MainActivity start() {
+    private void start() {
         activity = AppStart.startWithCamera().get();
-        return activity;
     }
 
     /** Launches without an answer to the camera prompt yet. */
