@@ -28,6 +28,8 @@ public class AdShowLimitUtil {
 
     // 判断是否可以展示广告
     public static boolean canShowAd(Context context) {
+        // A process that stays alive past midnight still starts the new day at 0.
+        resetShowCountIfNewDay(context);
         Log.e("canShowAd",getShowCount(context)+"");
         // 检查是否在奖励广告的30分钟时间内
         if (isWithinRewardInterval(context)) {

@@ -56,7 +56,7 @@ public class AdsManager {
     public static void showInterstitialAd(Activity activity) {
 
         try {
-            // If no ad is ready, nothing is shown and nothing is retried.
+            // If no ad is ready, nothing is shown, counted or retried.
             if (ATInterstitialAutoAd.isAdReady(TOPON_INS_1)){
                 ATInterstitialAutoAd.show(activity,TOPON_INS_1, "", new ATInterstitialAutoEventListener() {
                     @Override
@@ -76,7 +76,8 @@ public class AdsManager {
 
                     @Override
                     public void onInterstitialAdShow(ATAdInfo atAdInfo) {
-
+                        // Only an ad that is shown counts towards the daily limit.
+                        AdShowLimitUtil.incrementShowCount(activity);
                     }
 
                     @Override

@@ -16,7 +16,6 @@ public class BaseActivity extends AppCompatActivity {
     private void showAd(Activity activity){
       if (AdShowLimitUtil.canShowAd(this)){
           AdsManager.showInterstitialAd(activity);
-          AdShowLimitUtil.incrementShowCount(this);
       }
     }
 }

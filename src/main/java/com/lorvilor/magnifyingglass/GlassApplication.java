@@ -16,7 +16,8 @@ public class GlassApplication extends Application {
     public void onCreate() {
         super.onCreate();
         AdsManager.initAdsManager(this);
-        // The daily count reset runs only here, once per process start.
+        // The daily count resets here at process start, and in canShowAd for a process that
+        // outlives midnight.
         AdShowLimitUtil.resetShowCountIfNewDay(this);
 
 
@@ -25,8 +26,8 @@ public class GlassApplication extends Application {
             public void onActivityResumed(Activity activity) {
                 // 当应用进入前台时，检查是否满足广告展示的条件
                 if (lastPackageName != null && lastPackageName.equals(activity.getPackageName()) && backgroundTime != 0) {
-                    // Moving between activities pauses and resumes within milliseconds. A gap over
-                    // 3000 ms separates real time in the background from that.
+                    // Only a stop sets the time, and the next pause clears it. A gap over 3000 ms
+                    // separates real time in the background from a quick return.
                     if (System.currentTimeMillis() - backgroundTime > 3000) { // 超过3秒
                         showAd(activity);
                     }
@@ -38,13 +39,16 @@ public class GlassApplication extends Application {
 
             @Override
             public void onActivityPaused(Activity activity) {
-                // 当应用进入后台时记录时间和包名
-                backgroundTime = System.currentTimeMillis();
+                // A pause alone (a dialog on top, or a move to another screen) is not the
+                // background: the time is recorded only when the activity stops.
+                backgroundTime = 0;
                 lastPackageName = activity.getPackageName();
             }
 
             @Override
             public void onActivityStopped(Activity activity) {
+                // 当应用进入后台时记录时间
+                backgroundTime = System.currentTimeMillis();
             }
 
             @Override
@@ -68,7 +72,6 @@ public class GlassApplication extends Application {
     private void showAd(Activity activity) {
         if (AdShowLimitUtil.canShowAd(this)) {
             AdsManager.showInterstitialAd(activity);
-            AdShowLimitUtil.incrementShowCount(this);
         }
     }
 }

@@ -214,11 +214,13 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
         cameraProviderFuture.addListener(() -> {
             try {
                // get() returns at once here because the listener fires only after the future
-               // completes. On failure, the error is printed and cameraProvider stays null.
+               // completes. On failure, the error is printed and shown, and cameraProvider stays
+               // null.
                cameraProvider = cameraProviderFuture.get();
                 bindPreview(cameraProvider, previewView, CameraSelector.DEFAULT_BACK_CAMERA);
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(this, "Camera initialization failed", Toast.LENGTH_SHORT).show();
             }
         }, ContextCompat.getMainExecutor(this));
     }
@@ -243,8 +245,11 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
                              @NonNull PreviewView previewView,
                              CameraSelector cameraSelector) {
         // Unbinding first releases earlier use cases, so a lens change rebinds cleanly. Preview
-        // and capture are rebuilt on every call.
+        // and capture are rebuilt on every call. Unbinding turns the torch off, so its flag and icon
+        // go back to off.
         cameraProvider.unbindAll();
+        isFlashOn = false;
+        btnLight.setBackgroundResource(R.mipmap.ic_light_open);
         Preview preview = new Preview.Builder().build();
         preview.setSurfaceProvider(previewView.getSurfaceProvider());
         imageCapture = new ImageCapture.Builder().build();
@@ -254,6 +259,10 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
     }
 
     private void switchCamera() {
+        if (cameraProvider == null) {
+            Toast.makeText(this, "Camera provider is not initialized", Toast.LENGTH_SHORT).show();
+            return;
+        }
         if (isBack) {
             bindPreview(cameraProvider, previewView, CameraSelector.DEFAULT_FRONT_CAMERA);
             isBack = false;
@@ -352,6 +361,9 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
                 } else {
                     bindPreview(cameraProvider, previewView, CameraSelector.DEFAULT_BACK_CAMERA); // 重新绑定预览
                 }
+                // The new binding starts at the lowest zoom, so the slider and label go back there.
+                activityMainBinding.zoomSeekBar.setProgress(0);
+                activityMainBinding.tvZoom.setText("1x");
                 isPause = false;
             }
         } else {

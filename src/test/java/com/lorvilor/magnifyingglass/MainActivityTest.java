@@ -142,6 +142,14 @@ public class MainActivityTest {
     }
 
     @Test
+    public void lensSwitchBeforeTheCameraArrivesIsRefused() throws Exception {
+        launch();
+        click(R.id.switchCameraBtn);
+        assertEquals("Camera provider is not initialized", ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.isBack);
+    }
+
+    @Test
     public void pauseUnbindsAndResumeRebindsTheLensInUse() {
         start();
         click(R.id.switchCameraBtn);
