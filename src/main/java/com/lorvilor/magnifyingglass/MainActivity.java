@@ -169,7 +169,6 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
     private void toggleFlashlight() {
         if (camera != null) {
             CameraControl cameraControl = camera.getCameraControl();
-            camera.getCameraInfo();
             if (isFlashOn) {
                 cameraControl.enableTorch(false);
                 btnLight.setBackgroundResource(R.mipmap.ic_light_open);
