@@ -245,7 +245,8 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
                              CameraSelector cameraSelector) {
         // Unbinding first releases earlier use cases, so a lens change rebinds cleanly. Preview
         // and capture are rebuilt on every call. Unbinding turns the torch off, so its flag and icon
-        // go back to off.
+        // go back to off, and the new binding starts at the lowest zoom, so the slider and label
+        // go back there.
         cameraProvider.unbindAll();
         isFlashOn = false;
         btnLight.setBackgroundResource(R.mipmap.ic_light_open);
@@ -255,6 +256,8 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
         // Bound to this activity's lifecycle, so CameraX opens and closes the camera as the
         // activity starts and stops.
         camera = cameraProvider.bindToLifecycle(this,cameraSelector, preview, imageCapture);
+        activityMainBinding.zoomSeekBar.setProgress(0);
+        activityMainBinding.tvZoom.setText("1x");
     }
 
     private void switchCamera() {
@@ -269,12 +272,9 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
             bindPreview(cameraProvider, previewView, CameraSelector.DEFAULT_BACK_CAMERA);
             isBack = true;
         }
-        // Rebinding also ends a pause, so the pause icon and flag go back to running and the zoom
-        // slider returns to its lowest position.
+        // Rebinding also ends a pause, so the pause icon and flag go back to running.
         activityMainBinding.btnPause.setBackgroundResource(R.mipmap.ic_start);
         isPause = false;
-        activityMainBinding.zoomSeekBar.setProgress(0);
-        activityMainBinding.tvZoom.setText("1x");
     }
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
@@ -360,9 +360,6 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
                 } else {
                     bindPreview(cameraProvider, previewView, CameraSelector.DEFAULT_BACK_CAMERA); // 重新绑定预览
                 }
-                // The new binding starts at the lowest zoom, so the slider and label go back there.
-                activityMainBinding.zoomSeekBar.setProgress(0);
-                activityMainBinding.tvZoom.setText("1x");
                 isPause = false;
             }
         } else {
